@@ -8,7 +8,7 @@ import solberel.xml.XMLMetaData;
 
 /**
  * Cluster entry keyed by domain name; its server list stays null until something fills it, and
- * getServers passes that null on.
+ * getServers then gives an empty list.
  */
 public class ClusterMetaData
     extends XMLMetaData
@@ -43,7 +43,7 @@ public class ClusterMetaData
     {
         if( serverMetaData != null )
             return Collections.unmodifiableList( serverMetaData );
-        return null;
+        return Collections.EMPTY_LIST;
     }
 
     /**
