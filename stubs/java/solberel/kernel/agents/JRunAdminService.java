@@ -65,9 +65,11 @@ public class JRunAdminService implements JRunAdminServiceMBean {
       register("JRunAdminService", this);
 
       Map properties = new HashMap();
-      for (String line : serviceLines(serverName))
-         if (line.startsWith("JRunServer/") && !properties.containsKey(line.substring(11, line.indexOf('='))))
-            properties.put(line.substring(11, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
+      for (String line : serviceLines(serverName)) {
+         int equals = line.indexOf('=');
+         if (line.startsWith("JRunServer/") && !properties.containsKey(line.substring(11, equals)))
+            properties.put(line.substring(11, equals), line.substring(equals + 1));
+      }
       register("JRunServer", new DynamicService("solberel.kernel.JRunServer", properties, new ServerControl()));
 
       String[] kinds = { "war", "WARs", "jar", "EJBs", "ear", "EARs", "rar", "RARs" };

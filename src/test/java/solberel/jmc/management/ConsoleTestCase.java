@@ -3,6 +3,7 @@ package solberel.jmc.management;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.stream.Stream;
 
 import javax.servlet.jsp.JspException;
@@ -17,6 +18,7 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockPageContext;
 import org.springframework.mock.web.MockServletContext;
 
+import solberel.jmc.management.tags.ObjectsTag;
 import solberel.jmc.management.tags.ParameterTag;
 
 /**
@@ -80,6 +82,13 @@ public abstract class ConsoleTestCase {
       }
       tag.doEndTag();
       return result;
+   }
+
+   /** Runs an objects tag and returns the list it stores under its collectionId. */
+   protected List list(ObjectsTag objects) throws JspException {
+      objects.setCollectionId("list");
+      run(objects);
+      return (List)page.getAttribute("list");
    }
 
    protected void startServer(String name) throws Exception {

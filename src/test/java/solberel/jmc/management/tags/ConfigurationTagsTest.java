@@ -21,12 +21,6 @@ import solberel.jmc.management.NoSuchServerException;
  */
 public class ConfigurationTagsTest extends ConsoleTestCase {
 
-   private List list(ObjectsTag tag) throws Exception {
-      tag.setCollectionId("list");
-      run(tag);
-      return (List)page.getAttribute("list");
-   }
-
    private List clusterServers(String cluster) throws Exception {
       ObjectsTag objects = new ObjectsTag();
       objects.setCluster(cluster);

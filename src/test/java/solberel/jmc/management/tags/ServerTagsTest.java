@@ -39,13 +39,10 @@ public class ServerTagsTest extends ConsoleTestCase {
       ObjectsTag objects = new ObjectsTag();
       objects.setServer(server);
       objects.setType(type);
-      objects.setCollectionId("list");
-      run(objects);
-      return (List)page.getAttribute("list");
+      return list(objects);
    }
 
-   private Object get(ObjectSpecifyingTag context, String name) throws Exception {
-      GetPropertyTag get = (GetPropertyTag)context;
+   private Object get(GetPropertyTag get, String name) throws Exception {
       get.setName(name);
       get.setId("value");
       run(get);
@@ -307,9 +304,7 @@ public class ServerTagsTest extends ConsoleTestCase {
       mbeans.setServer("default");
       mbeans.setType("mbean");
       mbeans.setClassname("solberel.mail.MailService");
-      mbeans.setCollectionId("list");
-      run(mbeans);
-      assertEquals(Arrays.asList("DefaultDomain:service=MailService"), page.getAttribute("list"));
+      assertEquals(Arrays.asList("DefaultDomain:service=MailService"), list(mbeans));
    }
 
    @Test
