@@ -84,12 +84,12 @@ public class Server {
 
    /**
     * Looks up the JRunAdminService of this server with its JNDI properties and the login
-    * credentials for it.
+    * credentials for it, where both a user name and a password are set.
     */
    public JRunAdminServiceMBean getJRunAdminService() throws Exception {
       Properties props = getJNDIProperties();
       Credentials creds = configuration.getCredentials(getName());
-      if (creds != null) {
+      if (creds != null && creds.getUsername() != null && creds.getPassword() != null) {
          props.put(Context.SECURITY_PRINCIPAL, creds.getUsername());
          props.put(Context.SECURITY_CREDENTIALS, creds.getPassword());
       }
