@@ -123,7 +123,8 @@ public class XMLMetaData {
       for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling())
          if (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE)
             content.append(node.getNodeValue());
-      text = content.toString().trim().length() == 0 ? null : content.toString().trim();
+      String trimmed = content.toString().trim();
+      text = trimmed.length() == 0 ? null : trimmed;
 
       for (Field field : fields()) {
          if (field.getType() == List.class) {

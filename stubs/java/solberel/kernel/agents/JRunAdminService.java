@@ -282,9 +282,10 @@ public class JRunAdminService implements JRunAdminServiceMBean {
    }
 
    public void removeAllOfflineServicePropertyValues(String server, String service, String name) throws Exception {
+      String prefix = service + "/" + name + "=";
       List<String> lines = serviceLines(server);
       for (Iterator<String> it = lines.iterator(); it.hasNext();)
-         if (it.next().startsWith(service + "/" + name + "="))
+         if (it.next().startsWith(prefix))
             it.remove();
       Files.write(servicesFile(server).toPath(), lines, StandardCharsets.UTF_8);
    }
