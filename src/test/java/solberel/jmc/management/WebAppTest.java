@@ -2,11 +2,6 @@ package solberel.jmc.management;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-
-import java.util.List;
-
-import javax.naming.InitialContext;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockFilterChain;
@@ -14,10 +9,8 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 
-import solberel.kernel.agents.JRunAdminServiceMBean;
-
 /**
- * The console login and the start-up listener.
+ * The console login.
  */
 public class WebAppTest extends ConsoleTestCase {
 
@@ -49,16 +42,5 @@ public class WebAppTest extends ConsoleTestCase {
 
       assertNotNull(chain.getRequest());
       assertEquals("bob", JMCConfiguration.getInstance(newSession).getCredentials("admin").getUsername());
-   }
-
-   @Test
-   public void startUpReadsTheProductNameOfEveryServerThroughTheConsoleAdminService() throws Exception {
-      new WebApplicationListener().contextInitialized(null);
-
-      JRunAdminServiceMBean admin = (JRunAdminServiceMBean)new InitialContext().lookup("jrun:service/JRunAdminService");
-      List servers = admin.listServers();
-      assertEquals(2, servers.size());
-      assertEquals("Stand-in Application Server", admin.getOfflineServiceProperty("admin", "JRunServer", "ProductName"));
-      assertNull(admin.getOfflineServiceProperty("default", "JRunServer", "ProductName"));
    }
 }

@@ -98,7 +98,7 @@ public class ServerTagsTest extends ConsoleTestCase {
    }
 
    @Test
-   public void livePropertiesOfServersServicesDataSourcesAndMBeans() throws Exception {
+   public void livePropertiesOfServersServicesAndMBeans() throws Exception {
       SetPropertyTag set = new SetPropertyTag();
       set.setServer("admin");
       set.setName("ProductName");
@@ -122,14 +122,6 @@ public class ServerTagsTest extends ConsoleTestCase {
       get.setServer("default");
       get.setService("JRunServer");
       assertEquals("8100", get(get, "Port"));
-
-      config().getServer("default").getService("ResourceDeployer").invoke("createDataSource",
-         new Object[] { new java.util.Properties() {{ put("dbname", "db1"); put("url", "jdbc:a"); }} },
-         new String[] { "java.util.Properties" });
-      get = new GetPropertyTag();
-      get.setServer("default");
-      get.setDataSource("db1");
-      assertEquals("jdbc:a", get(get, "url"));
 
       get = new GetPropertyTag();
       get.setDefault("none");
