@@ -31,4 +31,12 @@ public class FileInfo implements Comparable
 		FileInfo other = (FileInfo)o;
 		return name.toLowerCase().equals(other.name.toLowerCase());
 	}
+
+	/**
+	 * Agrees with equals: the name, ignoring case.
+	 */
+	public int hashCode()
+	{
+		return name.toLowerCase().hashCode();
+	}
 }

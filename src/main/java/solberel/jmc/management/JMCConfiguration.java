@@ -501,8 +501,7 @@ public class JMCConfiguration {
 
       // look for remote servers
       List names = new ArrayList();
-      // Unlike most accessors this skips refreshMetaData, so it may use settings loaded by an
-      // earlier call.
+      refreshMetaData();
       List remoteServers = metadata.getRemoteServers();
       if (remoteServers != null) {
          Iterator iter = remoteServers.iterator();
@@ -523,7 +522,7 @@ public class JMCConfiguration {
    public List getHosts() throws IOException, MetaDataException {
       // get list of remote hosts
       Set hosts = new HashSet();
-      // Reads metadata without refreshing it first.
+      refreshMetaData();
       List remoteServers = metadata.getRemoteServers();
       if (remoteServers != null) {
          Iterator iter = remoteServers.iterator();
@@ -667,7 +666,7 @@ public class JMCConfiguration {
    /**
     * Returns a Server object, fetching it from the cache if it already exists.
     */
-   private Server fetchServerObject(solberel.server.metadata.ServerMetaData metadata) {
+   private synchronized Server fetchServerObject(solberel.server.metadata.ServerMetaData metadata) {
       // Cache lookup uses the metadata object as key; a reloaded metadata instance yields a new
       // Server and the old entry stays in the map.
       Server server = (Server)serverObjCache.get(metadata);
@@ -681,7 +680,7 @@ public class JMCConfiguration {
    /**
     * Returns a Server object, fetching it from the cache if it already exists.
     */
-   private Server fetchServerObject(RemoteServerMetaData metadata) {
+   private synchronized Server fetchServerObject(RemoteServerMetaData metadata) {
       // Same caching rule as the local overload, sharing one map for local and remote servers.
       Server server = (Server)serverObjCache.get(metadata);
       if (server == null) {

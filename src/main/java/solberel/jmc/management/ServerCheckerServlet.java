@@ -75,8 +75,11 @@ public class ServerCheckerServlet extends HttpServlet
 
 		// Determine the server associated with the passed path
 		String requestPath = request.getPathInfo();
-		// The path info is assumed non-null. A request to the servlet root with no extra path
-		// makes charAt throw.
+		// A request to the servlet root has no path info; like "/", it names no server.
+		if (requestPath == null)
+		{
+			requestPath = "/";
+		}
 		if (requestPath.charAt(0) == '/')
 		{
 			requestPath = requestPath.substring(1);
@@ -101,6 +104,12 @@ public class ServerCheckerServlet extends HttpServlet
 				// The resource keeps its leading slash, so "/srv/page.jsp" gives the server "srv"
 				// and the page "/page.jsp".
 				contentPage = requestPath.substring(serverSeparatorIndex);
+				// A page under WEB-INF or META-INF is not found, as for a direct request to it.
+				if (contentPage.matches("(?is)[/.]*(WEB|META)-INF([/?;].*)?"))
+				{
+					response.sendError(HttpServletResponse.SC_NOT_FOUND);
+					return;
+				}
 			}
 		}
 		else

@@ -107,10 +107,14 @@ public class ServerCheckerServletTest extends ConsoleTestCase {
    }
 
    @Test
-   public void aPathWithoutServerNameIsNotFound() throws Exception {
+   public void aPathWithoutServerNameOrToAProtectedPageIsNotFound() throws Exception {
       assertEquals(null, forward("/"));
       assertEquals(404, response.getStatus());
       assertEquals(null, forward("//apps.jsp"));
+      assertEquals(404, response.getStatus());
+      assertEquals(null, forward("/admin/WEB-INF/web.xml"));
+      assertEquals(404, response.getStatus());
+      assertEquals(null, forward("/admin//meta-inf/"));
       assertEquals(404, response.getStatus());
    }
 
