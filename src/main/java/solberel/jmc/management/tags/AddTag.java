@@ -51,8 +51,7 @@ public class AddTag extends ParameterizedObjectSpecifyingTag
 		try
 		{
 			createAssociatedServerObject(this.parameters);
-			// Zero is EVAL_PAGE, so the rest of the page is always evaluated.
-			return 0;
+			return EVAL_PAGE;
 		}
 		catch (Exception ex)
 		{
@@ -72,7 +71,7 @@ public class AddTag extends ParameterizedObjectSpecifyingTag
 			clearParameters();
 		}
 
-		return 0;
+		return EVAL_PAGE;
 	}
 
 	public void release()
