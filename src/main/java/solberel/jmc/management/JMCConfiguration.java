@@ -261,8 +261,6 @@ public class JMCConfiguration {
       throws MetaDataException {
       refreshMetaData();
       
-      // This list is never read.
-      List servers = new ArrayList();
       ClusterMetaData cluster;
       List clusters = metadata.getClusters();
       if (clusters != null) {

@@ -172,8 +172,7 @@ public class AddTag extends ParameterizedObjectSpecifyingTag
 					}
 				}
 
-				Cluster cluster = jmcConfig.registerCluster(context.cluster, servers);
-				return cluster;
+				return jmcConfig.registerCluster(context.cluster, servers);
 			}
 
 			return null;

@@ -72,15 +72,12 @@ public class ListFilesTag extends TagSupport {
                                                     "ListFilesTag.NoAdminServerAvailable"));
             }
             FileInfo[] directoryListing = null;
-            boolean isDriveDirectory = false;
             String parentDir = "";
             // get a directory listing for the admin server
             String currentDir = path; 
             // A null or empty path lists filesystem roots, unsorted, and leaves parentDir empty.
             if(currentDir == null || currentDir.length() == 0 ){
                 // with no current dir, list the drive directories
-                isDriveDirectory = true;
-                
                 String[] files = adminService.listRoots();
                 directoryListing = new FileInfo[files.length];
                 for (int i = 0; i < files.length; i++) {
@@ -93,8 +90,7 @@ public class ListFilesTag extends TagSupport {
                 //we need to get the full file path to the currentDirectory
                 //ensures that we are not looking at c:\stuff\log.txt - a file - but c:\stuff
                 if (!adminService.isDirectory(serverName, currentDir )){
-                    String parentOfFile = adminService.getParentFile(serverName,currentDir);
-                    currentDir = parentOfFile;
+                    currentDir = adminService.getParentFile(serverName,currentDir);
                 }
                 //otherwise we have a directory and this is the currentDir
                 String[] files = adminService.listFiles(serverName, currentDir);

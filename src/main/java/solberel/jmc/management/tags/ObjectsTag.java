@@ -212,15 +212,15 @@ public class ObjectsTag extends ObjectSpecifyingTag {
 
     if (type.equals("webapp")) {
 
-      objects = new ArrayList(Arrays.asList((String[]) (String[]) server.getDeployerService().getAttribute("WARs")));
+      objects = new ArrayList(Arrays.asList((String[]) server.getDeployerService().getAttribute("WARs")));
 
     } else if (type.equals("ejbjar")) {
 
-      objects = new ArrayList(Arrays.asList((String[]) (String[]) server.getDeployerService().getAttribute("EJBs")));
+      objects = new ArrayList(Arrays.asList((String[]) server.getDeployerService().getAttribute("EJBs")));
 
     } else if (type.equals("ear")) {
 
-      objects = new ArrayList(Arrays.asList((String[]) (String[]) server.getDeployerService().getAttribute("EARs")));
+      objects = new ArrayList(Arrays.asList((String[]) server.getDeployerService().getAttribute("EARs")));
       final String JRUN_INTERNAL_COMPONENTS = "JRun 4.0 Internal J2EE Components";
       // Removes only the first matching entry. The break also stops the loop from skipping an
       // element after the index shift.
@@ -233,7 +233,7 @@ public class ObjectsTag extends ObjectSpecifyingTag {
 
     } else if (type.equals("rar")) {
 
-      objects = new ArrayList(Arrays.asList((String[]) (String[]) server.getDeployerService().getAttribute("RARs")));
+      objects = new ArrayList(Arrays.asList((String[]) server.getDeployerService().getAttribute("RARs")));
 
     } else if (type.equals("data_source")) {
 
@@ -245,8 +245,7 @@ public class ObjectsTag extends ObjectSpecifyingTag {
       Iterator it = mbeans.iterator();
       while (it.hasNext()) {
         ObjectInstance mbean = (ObjectInstance) it.next();
-        String classname = mbean.getClassName();
-        if (classname.equals("jrun.sql.management.DataSourceService")) {
+        if (mbean.getClassName().equals("jrun.sql.management.DataSourceService")) {
           String service = mbean.getObjectName().getKeyProperty("service");
           String DATA_SOURCE_PREFIX = "JRunDataSource-";
           if (service.startsWith(DATA_SOURCE_PREFIX))
